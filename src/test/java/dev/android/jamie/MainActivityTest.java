@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** The jobs of the game, through MainActivity as Robolectric builds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +71,7 @@ public class MainActivityTest {
     @Test
     public void framesDrawTheObjectsFallingDyEach() throws Exception {
         touch(scenario.getWidth() / 2, scenario.getHeight() / 2);
-        java.util.Arrays.fill(scenario.y1, -900);
+        Arrays.fill(scenario.y1, -900);
         BitmapHolder holder = drawFrames(3);
         for (int y : scenario.y1)
             assertEquals(-900 + 3 * 6, y);
@@ -91,7 +92,7 @@ public class MainActivityTest {
 
     @Test
     public void catchingAnObjectScoresAndSendsItBackUp() throws Exception {
-        java.util.Arrays.fill(scenario.y1, -900);
+        Arrays.fill(scenario.y1, -900);
         touch(scenario.x1[3], 200);
         scenario.y1[3] = 200 - 6;
         drawFrames(1);
@@ -103,8 +104,7 @@ public class MainActivityTest {
 
     @Test
     public void anObjectPastTheBottomEndsTheGame() throws Exception {
-        java.util.Arrays.fill(scenario.y1, -900);
-        touch(scenario.x1[6], 100);
+        Arrays.fill(scenario.y1, -900);
         scenario.score = 4;
         scenario.y1[0] = scenario.getHeight();
         drawFrames(1);
@@ -132,7 +132,7 @@ public class MainActivityTest {
 
     @Test
     public void pauseButtonFreezesAndUnfreezesTheFall() throws Exception {
-        java.util.Arrays.fill(scenario.y1, -900);
+        Arrays.fill(scenario.y1, -900);
         bar.getChildAt(1).performClick();
         assertEquals("Pause", ShadowToast.getTextOfLatestToast());
         drawFrames(2);
