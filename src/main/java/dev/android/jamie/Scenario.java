@@ -176,10 +176,10 @@ public class Scenario extends SurfaceView implements SurfaceHolder.Callback {
                 });
             }
 
-            // Overlap test per axis: twice the distance must be under the summed sizes, e.g.
-            // widths 100 and 120 hit when the gap is under 110.
-            if( Math.abs(x1[i]-heroXCoord)*2 < (badGuyWidth+heroWidth) &&
-                    Math.abs(y1[i]-heroYCoord)*2 < (badGuyHeight+heroHeight)) {
+            // Overlap test per axis on the object's and the ship's centres: twice the distance must
+            // be under the summed sizes, e.g. widths 100 and 120 hit when the gap is under 110.
+            if( Math.abs(x1[i]+badGuyWidth/2-heroXCoord)*2 < (badGuyWidth+heroWidth) &&
+                    Math.abs(y1[i]+badGuyHeight/2-heroYCoord)*2 < (badGuyHeight+heroHeight)) {
 
                 // passed detection
                 y1[i] = -random.nextInt(1000);
