@@ -121,7 +121,8 @@ public class Scenario extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder)
     {
-        // surface holder is active
+        // surface holder is active; a thread that ran before can't start again, so a new one runs
+        if (thread.getState() != Thread.State.NEW) thread = new Simulation(getHolder(), this);
         thread.startrun(true);
         thread.start();
     }

@@ -66,6 +66,12 @@ public class MainActivityTest {
         scenario.surfaceDestroyed(scenario.getHolder());
         loop.join(5000);
         assertFalse(loop.isAlive());
+        // The surface comes back when the app returns to the front: a new loop runs.
+        scenario.surfaceCreated(scenario.getHolder());
+        loop = simulationThread();
+        assertTrue(loop.isAlive());
+        scenario.surfaceDestroyed(scenario.getHolder());
+        loop.join(5000);
     }
 
     @Test
