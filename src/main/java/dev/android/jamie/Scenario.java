@@ -61,6 +61,7 @@ public class Scenario extends SurfaceView implements SurfaceHolder.Callback {
         heroName = "Purple";
         x = width/2;
         y = (int)(height*.8);
+        heroXCoord = x; heroYCoord = y; // collisions start where the ship is first drawn
 
         x1 = new int[NBRSTEPS];
         y1 = new int[NBRSTEPS];

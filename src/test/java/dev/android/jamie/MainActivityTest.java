@@ -99,6 +99,10 @@ public class MainActivityTest {
     @Test
     public void catchingAnObjectScoresAndSendsItBackUp() throws Exception {
         Arrays.fill(scenario.y1, -900);
+        // Before the first touch the ship stands where it is drawn, not at the top-left corner.
+        scenario.y1[0] = -6;
+        drawFrames(1);
+        assertEquals(0, scenario.score);
         touch(scenario.x1[3], 200);
         scenario.y1[3] = 200 - 6;
         drawFrames(1);
