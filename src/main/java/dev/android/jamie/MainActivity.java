@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         public void onScore(final int score) {
             // onScore is called from the game's drawing path, so the label change is posted to the
             // UI thread.
-            MainActivity.this.runOnUiThread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     textView.setText("Score: " + score);
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         else
             Toast.makeText(this, "Pause", Toast.LENGTH_SHORT).show();
 
-        scenario.paused = (scenario.paused==true)?false:true;
+        scenario.paused = !scenario.paused;
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         {
             public void onClick(View view)
             {
-                MainActivity.this.togglePausePlay();
+                togglePausePlay();
             }
         });
 
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         mainLayout.addView(layout);
 
         Scenario scenario = new Scenario(this, bitmap, width,
-                height, MainActivity.this , onScoreListener);
+                height, this, onScoreListener);
 
         mainLayout.addView(scenario);
 
