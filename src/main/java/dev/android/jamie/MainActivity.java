@@ -83,10 +83,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
-    String [] spinnerValue2 = {"Ship", "Purple", "Orange", "Yellow"};
+    String [] spinnerValues = {"Ship", "Purple", "Orange", "Yellow"};
 
     private void togglePausePlay()
     {
@@ -122,9 +122,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         textView.setText("Score: 0");
         layout.addView(textView);
 
-        Button button1 = new Button(this);
-        button1.setText("Pause");
-        button1.setOnClickListener(new View.OnClickListener()
+        Button pauseButton = new Button(this);
+        pauseButton.setText("Pause");
+        pauseButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View view)
             {
@@ -132,15 +132,15 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             }
         });
 
-        layout.addView(button1);
+        layout.addView(pauseButton);
 
         Spinner spinner = new Spinner(this);
         spinner.setOnItemSelectedListener(this);
 
         //Creating the ArrayAdapter instance having the ship colour list
-        ArrayAdapter aa = new ArrayAdapter(this, android.R.layout.simple_list_item_1,spinnerValue2);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,spinnerValues);
         //Setting the ArrayAdapter data on the Spinner
-        spinner.setAdapter(aa);
+        spinner.setAdapter(adapter);
 
         layout.addView(spinner);
 
