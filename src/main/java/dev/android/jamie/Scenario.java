@@ -105,7 +105,7 @@ public class Scenario extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
@@ -124,14 +124,14 @@ public class Scenario extends SurfaceView implements SurfaceHolder.Callback {
     {
         // surface holder is active; a thread that ran before can't start again, so a new one runs
         if (thread.getState() != Thread.State.NEW) thread = new Simulation(getHolder(), this);
-        thread.startrun(true);
+        thread.setRunning(true);
         thread.start();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
         // surface holder is not active
-        thread.startrun(false);
+        thread.setRunning(false);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class Simulation extends Thread {
         this.scenario = scenario;
     }
 
-    public void startrun(boolean run) {
+    public void setRunning(boolean run) {
         this.run = run;
     }
 

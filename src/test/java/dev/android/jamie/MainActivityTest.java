@@ -184,7 +184,7 @@ public class MainActivityTest {
         BitmapHolder holder = new BitmapHolder();
         holder.limit = n;
         holder.simulation = new Simulation(holder, scenario);
-        holder.simulation.startrun(true);
+        holder.simulation.setRunning(true);
         holder.simulation.start();
         holder.simulation.join(5000);
         assertFalse(holder.simulation.isAlive());
@@ -199,7 +199,7 @@ public class MainActivityTest {
 
         public Canvas lockCanvas() { return new Canvas(bitmap); }
         public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
-        public void unlockCanvasAndPost(Canvas canvas) { if (++frames == limit) simulation.startrun(false); }
+        public void unlockCanvasAndPost(Canvas canvas) { if (++frames == limit) simulation.setRunning(false); }
         public void addCallback(Callback callback) {}
         public void removeCallback(Callback callback) {}
         public boolean isCreating() { return false; }
